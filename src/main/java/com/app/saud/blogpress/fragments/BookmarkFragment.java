@@ -1,0 +1,198 @@
+package com.app.saud.blogpress.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.app.saud.blogpress.activities.PostViewActivity;
+import com.app.saud.blogpress.adapter.PostAdapter;
+import com.app.saud.blogpress.model.Post;
+import com.app.saud.blogpress.utils.AnalyticsHelper;
+import com.app.saud.blogpress.utils.ConnectionDetector;
+import com.app.saud.blogpress.utils.RecyclerTouchListener;
+import com.app.saud.blogpress.utils.Utils;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.sami.wacall.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BookmarkFragment extends Fragment {
+
+    private static final String screenName = "b";
+    Context context;
+    private List<Post> posts;
+    private RecyclerView recyclerView;
+    private RecyclerView.Adapter adapter;
+    private LinearLayoutManager layoutManager;
+    private ProgressBar progressBar;
+    private TextView noInternetView;
+    private TextView noResultView;
+    private SwipeRefreshLayout swipeRefresh;
+    private ConnectionDetector connectionDetector;
+    private int currentPage;
+    private int totalPages;
+    private com.google.android.gms.ads.AdView adView;
+    private boolean loading = true;
+    private CoordinatorLayout coordinatorLayout;
+
+    private void startLoading() {
+        connectionDetector = new ConnectionDetector(getActivity());
+        loadPosts(1);
+    }
+
+    private void loadPosts(int i) {
+        loading = true;
+        showRefreshing(false);
+        this.loading = false;
+        loadFromDatabase();
+    }
+
+    private void showRefreshing(Boolean show) {
+        try {
+            this.swipeRefresh.setRefreshing(show);
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void loadFromDatabase() {
+        Cursor rawQuery = Utils.getBookmarks(this.context);
+        if (rawQuery.getCount() != 0) {
+            rawQuery.moveToFirst();
+            do {
+                Post post = new Post();
+                post.setId(rawQuery.getInt(1));
+                post.setName(rawQuery.getString(2));
+                post.setCategory(rawQuery.getString(3));
+                post.setImage(rawQuery.isNull(5) ? null : rawQuery.getString(5));
+                post.setContent(rawQuery.getString(4));
+                post.setProfilePic(null);
+                post.setTimeStamp(rawQuery.getString(7));
+                post.setDescription(rawQuery.getString(4));
+                post.setUrl(rawQuery.getString(6));
+                Boolean valueOf = Boolean.valueOf(false);
+                if (rawQuery.getString(rawQuery.getColumnIndex("is_protected")).equals("1")) {
+                    valueOf = Boolean.valueOf(true);
+                }
+                post.setProtected(valueOf);
+                post.setPostPassword(rawQuery.getString(rawQuery.getColumnIndex("post_password")));
+                this.posts.add(post);
+            } while (rawQuery.moveToNext());
+        }
+        refreshAdapter();
+        this.progressBar.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    private void refreshAdapter() {
+        new Handler().post(new Runnable() {
+            public void run() {
+                BookmarkFragment.this.adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_grid, viewGroup, false);
+        this.coordinatorLayout = inflate.findViewById(R.id.lv);
+        this.context = getActivity();
+        Utils.getBookmarks(getActivity());
+        this.recyclerView = inflate.findViewById(R.id.list_view);
+        this.recyclerView.setVisibility(View.GONE);
+        this.progressBar = inflate.findViewById(R.id.pbLoader);
+        this.progressBar.setVisibility(View.VISIBLE);
+        this.noInternetView = inflate.findViewById(R.id.pbNoInternet);
+        this.noInternetView.setVisibility(View.GONE);
+        this.noResultView = inflate.findViewById(R.id.pbNoResult);
+        this.noResultView.setVisibility(View.GONE);
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
+        this.adView = inflate.findViewById(R.id.adView);
+        this.adView.setVisibility(View.VISIBLE);
+        this.adView.loadAd(new AdRequest.Builder().b("YOUR_ADMOB_ID").build());
+        this.adView.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+                super.a();
+                BookmarkFragment.this.adView.setVisibility(View.VISIBLE);
+            }
+        });
+        this.posts = new ArrayList();
+        this.adapter = new PostAdapter(getActivity(), this.posts, R.layout.listview_item);
+        this.recyclerView.setAdapter(this.adapter);
+        this.layoutManager = new LinearLayoutManager(getActivity());
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        startLoading();
+        this.swipeRefresh = inflate.findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefresh.setColorSchemeResources(R.color.primary, R.color.primary_dark);
+        this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                BookmarkFragment.this.posts.clear();
+                BookmarkFragment.this.adapter.notifyDataSetChanged();
+                BookmarkFragment.this.totalPages = 1;
+                BookmarkFragment.this.currentPage = 1;
+                BookmarkFragment.this.startLoading();
+            }
+        });
+        RecyclerTouchListener.ClickListener ClickListener = new RecyclerTouchListener.ClickListener() {
+            @Override
+            public void onClick(View view, int i) {
+                Post post = BookmarkFragment.this.posts.get(i);
+                if (!post.isSeparator()) {
+                    Intent intent = new Intent();
+                    intent.setClass(BookmarkFragment.this.getActivity(), PostViewActivity.class);
+                    intent.putExtra("post_id", "P" + post.getId());
+                    intent.putExtra("post_title", post.getName());
+                    if (post.isProtected()) {
+                        Utils.openProtectedPost(BookmarkFragment.this.context, post.getPostPassword(), intent);
+                    } else {
+                        BookmarkFragment.this.startActivity(intent);
+                    }
+                }
+            }
+
+            @Override
+            public void onLongClick(View view, int i) {
+            }
+        };
+        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), ClickListener));
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+                super.onScrolled(recyclerView, i, i2);
+                recyclerView.getChildCount();
+                int itemCount = BookmarkFragment.this.layoutManager.getItemCount();
+                BookmarkFragment.this.layoutManager.findFirstVisibleItemPosition();
+                int findLastVisibleItemPosition = BookmarkFragment.this.layoutManager.findLastVisibleItemPosition();
+                if (!BookmarkFragment.this.loading && findLastVisibleItemPosition == itemCount - 1 && BookmarkFragment.this.currentPage < BookmarkFragment.this.totalPages) {
+                    BookmarkFragment bookmarkFragment = BookmarkFragment.this;
+                    bookmarkFragment.currentPage = bookmarkFragment.currentPage + 1;
+                    BookmarkFragment.this.showRefreshing(true);
+                    BookmarkFragment.this.loadPosts(BookmarkFragment.this.currentPage);
+                }
+            }
+        });
+        return inflate;
+    }
+
+    public void onResume() {
+        super.onResume();
+        AnalyticsHelper.trackScreen(getActivity(), screenName);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().a((int) R.string.my_bookmark);
+    }
+}
