@@ -124,11 +124,11 @@ public class BookmarkFragment extends Fragment {
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adView = inflate.findViewById(R.id.adView);
         this.adView.setVisibility(View.VISIBLE);
-        this.adView.loadAd(new AdRequest.Builder().b("YOUR_ADMOB_ID").build());
+        this.adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_ADMOB_ID").build());
         this.adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 BookmarkFragment.this.adView.setVisibility(View.VISIBLE);
             }
         });
@@ -193,6 +193,6 @@ public class BookmarkFragment extends Fragment {
     public void onResume() {
         super.onResume();
         AnalyticsHelper.trackScreen(getActivity(), screenName);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a((int) R.string.my_bookmark);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle((int) R.string.my_bookmark);
     }
 }

@@ -161,7 +161,7 @@ public class PostListFragment extends Fragment {
 
     // loads a page from the API, or from the cache when offline
     private void loadPage(final int page) {
-        String url = "https://blog.example/wp-json/bp4a-api/v2/";
+        String url = AppConfig.API_URL;
         loading = true;
         if (pageType == PageType.RECENT) {
             url += "latest/_PAGE_NO_".replace("_PAGE_NO_", page + "");
@@ -262,7 +262,7 @@ public class PostListFragment extends Fragment {
                         errorMsg = getString(R.string.server_unavailable);
                         Toast.makeText(getContext(), errorMsg, Toast.LENGTH_LONG).show();
                     }
-                    VolleyLog.b(getLogTag(), "Error: " + error.getMessage());
+                    VolleyLog.e(getLogTag(), "Error: " + error.getMessage());
                 }
             }) {
                 @Override
@@ -302,11 +302,11 @@ public class PostListFragment extends Fragment {
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adView = inflate.findViewById(R.id.adView);
         this.adView.setVisibility(View.VISIBLE);
-        this.adView.loadAd(new AdRequest.Builder().b("YOUR_ADMOB_ID").build());
+        this.adView.loadAd(new AdRequest.Builder().addTestDevice("YOUR_ADMOB_ID").build());
         this.adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 PostListFragment.this.adView.setVisibility(View.VISIBLE);
             }
         });
@@ -389,7 +389,7 @@ public class PostListFragment extends Fragment {
     public void onResume() {
         super.onResume();
         AnalyticsHelper.trackScreen(getActivity(), screenName);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(categoryName);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(categoryName);
     }
 
     public enum PageType {

@@ -1,0 +1,131 @@
+package com.app.saud.blogpress;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.app.saud.blogpress.activities.MainActivity;
+import com.app.saud.blogpress.app.AppConfig;
+import com.app.saud.blogpress.fragments.PostListFragment.PageType;
+import com.sami.wacall.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostListFragmentTest extends AppTest {
+
+    static Intent list(PageType pageType, String id, String name) {
+        return new Intent().putExtra("pageType", pageType).putExtra("categoryId", id).putExtra("categoryName", name);
+    }
+
+    static NetworkInfo connected;
+
+    static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) connected = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(online ? connected : null);
+    }
+
+    static void pullToRefresh(MainActivity activity) {
+        SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipeRefreshLayout);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipeRefresh, "mListener").onRefresh();
+    }
+
+    static String toastAfter(Intent intent) throws Exception {
+        ShadowToast.reset();
+        start(intent);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void recentListShowsFirstPageInOrder() throws Exception {
+        MainActivity activity = start(new Intent());
+        assertEquals(List.of("Autumn soup", "Summer trip", "Baking bread"), waitForRows(activity, 3).subList(0, 3));
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        assertEquals("Travel", ((TextView) holder.itemView.findViewById(R.id.category)).getText().toString());
+        assertEquals("2026-06-20 18:45:00", ((TextView) holder.itemView.findViewById(R.id.timestamp)).getText().toString());
+        assertEquals("By the sea", ((TextView) holder.itemView.findViewById(R.id.description)).getText().toString());
+    }
+
+    @Test
+    public void eachPageTypeListsWhatItsRouteFilters() throws Exception {
+        Object[][] cases = {
+                {PageType.CATEGORY, "3", List.of("Autumn soup", "Baking bread")},
+                {PageType.AUTHOR, "2", List.of("Summer trip", "Members only")},
+                {PageType.POST_TAG, "8", List.of("Summer trip", "Baking bread")},
+                {PageType.TAXONOMY, "9", List.of("Summer trip", "Hello world")}};
+        for (Object[] c : cases) {
+            MainActivity activity = start(list((PageType) c[0], (String) c[1], "List " + c[1]));
+            assertEquals(c[2], waitForRows(activity, 2));
+            assertEquals("List " + c[1], activity.getSupportActionBar().getTitle());
+        }
+    }
+
+    @Test
+    public void scrollingLoadsNextPagesUntilTheLastAndRefreshStartsOver() throws Exception {
+        MainActivity activity = start(new Intent());
+        waitForRows(activity, 3);
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        list.scrollToPosition(2);
+        assertEquals(List.of("Autumn soup", "Summer trip", "Baking bread", "Page 2", "Members only", "Hello world"),
+                waitForRows(activity, 6));
+        list.scrollToPosition(5);
+        waitFor(() -> list.findViewHolderForAdapterPosition(5) != null);
+        Thread.sleep(500);
+        assertEquals(6, waitForRows(activity, 6).size());
+
+        pullToRefresh(activity);
+        waitFor(() -> rows(activity).size() == 3);
+        assertEquals(List.of("Autumn soup", "Summer trip", "Baking bread"), rows(activity));
+    }
+
+    @Test
+    public void offlineShowsCachedPageOrSnackbarWithRecheck() throws Exception {
+        MainActivity activity = start(list(PageType.CATEGORY, "3", "Food"));
+        waitForRows(activity, 2);
+        setOnline(false);
+        pullToRefresh(activity);
+        assertEquals(List.of("Autumn soup", "Baking bread"), waitForRows(activity, 2));
+
+        MainActivity never = start(list(PageType.CATEGORY, "4", "Travel"));
+        waitFor(() -> never.findViewById(R.id.snackbar_text) != null);
+        assertEquals(never.getString(R.string.no_internet),
+                ((TextView) never.findViewById(R.id.snackbar_text)).getText().toString());
+        setOnline(true);
+        never.findViewById(R.id.snackbar_action).performClick();
+        assertEquals(List.of("Summer trip"), waitForRows(never, 1));
+    }
+
+    @Test
+    public void errorsAreShown() throws Exception {
+        MainActivity empty = start(list(PageType.CATEGORY, "99", "None"));
+        waitFor(() -> empty.findViewById(R.id.pbNoResult).getVisibility() == View.VISIBLE);
+
+        assertEquals("Invalid ID: x/1", toastAfter(list(PageType.CATEGORY, "x", "Bad")));
+
+        AppConfig.API_URL = startServer("--user", "someone", "--password", "else");
+        assertEquals("rest_forbidden: Sorry, you are not allowed to do that.", toastAfter(new Intent()));
+
+        AppConfig.API_URL = "http://127.0.0.1:9/wp-json/bp4a-api/v2/";
+        assertEquals(empty.getString(R.string.server_unavailable), toastAfter(new Intent()));
+    }
+}
