@@ -1,8 +1,6 @@
 #!/usr/bin/env python3
-"""Stand-in for the blog's JSON API server (/wp-json/bp4a-api/v2/), which can't be had here.
-Serves the posts of a JSON data file, filtered by route and paged, behind HTTP Basic credentials,
-and a placeholder image. Python 3 standard library only.
-Usage: python3 stubs/api_server.py [--port 8080] [--data stubs/posts.json] [--user U] [--password P]"""
+"""Stand-in for the blog's JSON API server, which can't be had here: serves a data file's posts,
+filtered by route and paged, behind HTTP Basic credentials, and a placeholder image."""
 import argparse, base64, json, os
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 

@@ -81,16 +81,22 @@ public abstract class AppTest {
         assertTrue("timed out", condition.call());
     }
 
-    // the name (or separator title) each row of the list shows, bound by its adapter
-    static List<String> rows(Activity activity) {
+    // row i of the list, as its adapter binds it
+    static View row(Activity activity, int i) {
         RecyclerView list = activity.findViewById(R.id.list_view);
-        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static List<String> rows(Activity activity) {
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, i);
-            names.add(((TextView) holder.itemView.findViewById(R.id.name)).getText().toString());
-        }
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) names.add(text(row(activity, i), R.id.name));
         return names;
     }
 

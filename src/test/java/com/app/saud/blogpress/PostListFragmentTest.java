@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.app.saud.blogpress.activities.MainActivity;
 import com.app.saud.blogpress.app.AppConfig;
@@ -58,12 +57,9 @@ public class PostListFragmentTest extends AppTest {
     public void recentListShowsFirstPageInOrder() throws Exception {
         MainActivity activity = start(new Intent());
         assertEquals(List.of("Autumn soup", "Summer trip", "Baking bread"), waitForRows(activity, 3).subList(0, 3));
-        RecyclerView list = activity.findViewById(R.id.list_view);
-        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
-        list.getAdapter().bindViewHolder(holder, 1);
-        assertEquals("Travel", ((TextView) holder.itemView.findViewById(R.id.category)).getText().toString());
-        assertEquals("2026-06-20 18:45:00", ((TextView) holder.itemView.findViewById(R.id.timestamp)).getText().toString());
-        assertEquals("By the sea", ((TextView) holder.itemView.findViewById(R.id.description)).getText().toString());
+        View row = row(activity, 1);
+        assertEquals("Travel 2026-06-20 18:45:00 By the sea", text(row, R.id.category) + " "
+                + text(row, R.id.timestamp) + " " + text(row, R.id.description));
     }
 
     @Test
@@ -108,8 +104,7 @@ public class PostListFragmentTest extends AppTest {
 
         MainActivity never = start(list(PageType.CATEGORY, "4", "Travel"));
         waitFor(() -> never.findViewById(R.id.snackbar_text) != null);
-        assertEquals(never.getString(R.string.no_internet),
-                ((TextView) never.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals(never.getString(R.string.no_internet), text(never.findViewById(R.id.lv), R.id.snackbar_text));
         setOnline(true);
         never.findViewById(R.id.snackbar_action).performClick();
         assertEquals(List.of("Summer trip"), waitForRows(never, 1));
