@@ -8,6 +8,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.app.saud.blogpress.utils.BookmarkDatabase;
 
 public class AppController extends Application {
 
@@ -15,6 +16,7 @@ public class AppController extends Application {
     private RequestQueue requestQueue;
     private ImageLoader imageLoader;
     private PrefManager prefManager;
+    private BookmarkDatabase bookmarkDatabase;
 
     public static synchronized AppController getInstance() {
         return instance;
@@ -58,5 +60,12 @@ public class AppController extends Application {
             prefManager = new PrefManager(this);
         }
         return prefManager;
+    }
+
+    public BookmarkDatabase getBookmarkDatabase() {
+        if (bookmarkDatabase == null) {
+            bookmarkDatabase = new BookmarkDatabase(this);
+        }
+        return bookmarkDatabase;
     }
 }

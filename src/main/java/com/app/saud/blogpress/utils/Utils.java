@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.app.saud.blogpress.app.AppConfig;
+import com.app.saud.blogpress.app.AppController;
 import com.app.saud.blogpress.model.Post;
 import com.sami.wacall.R;
 
@@ -31,8 +32,12 @@ public class Utils {
         return "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
     }
 
+    private static BookmarkDatabase bookmarks(Context context) {
+        return ((AppController) context.getApplicationContext()).getBookmarkDatabase();
+    }
+
     public static Cursor getBookmarks(Context context) {
-        return new BookmarkDatabase(context).getReadableDatabase().query(BookmarkDatabase.TABLE,
+        return bookmarks(context).getReadableDatabase().query(BookmarkDatabase.TABLE,
                 null, null, null, null, null, null);
     }
 
@@ -47,7 +52,7 @@ public class Utils {
         values.put("time_stamp", post.getTimeStamp());
         values.put("is_protected", post.isProtected() ? "1" : "0");
         values.put("post_password", post.getPostPassword());
-        new BookmarkDatabase(context).getWritableDatabase().insertWithOnConflict(BookmarkDatabase.TABLE,
+        bookmarks(context).getWritableDatabase().insertWithOnConflict(BookmarkDatabase.TABLE,
                 null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
