@@ -56,14 +56,13 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     parser = argparse.ArgumentParser(description=__doc__)
     parser.add_argument("--port", type=int, default=8080)
-    parser.add_argument("--data", default=os.path.join(HERE, "posts.json"))
     parser.add_argument("--user", default="YOUR_API_USERNAME")
     parser.add_argument("--password", default="YOUR_API_PASSWORD")
     args = parser.parse_args()
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
-    server.posts = json.load(open(args.data))
+    server.posts = json.load(open(os.path.join(HERE, "posts.json")))
     server.auth = "Basic " + base64.b64encode(("%s:%s" % (args.user, args.password)).encode()).decode()
-    print("API stand-in on http://127.0.0.1:%d%s" % (args.port, ROOT), flush=True)
+    print("API stand-in on http://127.0.0.1:%d%s" % (server.server_address[1], ROOT), flush=True)
     server.serve_forever()
 
 

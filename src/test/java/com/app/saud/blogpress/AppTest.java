@@ -16,9 +16,9 @@ import com.app.saud.blogpress.activities.MainActivity;
 import com.app.saud.blogpress.app.AppConfig;
 import com.sami.wacall.R;
 
+import java.io.BufferedReader;
 import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,22 +50,14 @@ public abstract class AppTest {
         AppConfig.API_URL = apiUrl;
     }
 
+    // starts the stand-in on a free port and returns the API URL it prints
     static String startServer(String... args) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        List<String> command = new ArrayList<>(List.of("python3", "stubs/api_server.py", "--port", "" + port));
+        List<String> command = new ArrayList<>(List.of("python3", "stubs/api_server.py", "--port", "0"));
         command.addAll(List.of(args));
-        servers.add(new ProcessBuilder(command).redirectError(new File("target/api_server.log")).start());
-        for (int i = 0; i < 100; i++) {
-            try (Socket socket = new Socket("127.0.0.1", port)) {
-                return "http://127.0.0.1:" + port + "/wp-json/bp4a-api/v2/";
-            } catch (Exception e) {
-                Thread.sleep(50);
-            }
-        }
-        throw new IllegalStateException("API stand-in did not start");
+        Process server = new ProcessBuilder(command).redirectError(new File("target/api_server.log")).start();
+        servers.add(server);
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        return line.substring(line.indexOf("http"));
     }
 
     static MainActivity start(Intent intent) {

@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.android.volley.RequestQueue;
 import com.app.saud.blogpress.activities.MainActivity;
 import com.app.saud.blogpress.app.AppConfig;
+import com.app.saud.blogpress.app.AppController;
 import com.app.saud.blogpress.fragments.PostListFragment.PageType;
 import com.sami.wacall.R;
 
@@ -20,6 +23,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,15 +58,6 @@ public class PostListFragmentTest extends AppTest {
     }
 
     @Test
-    public void recentListShowsFirstPageInOrder() throws Exception {
-        MainActivity activity = start(new Intent());
-        assertEquals(List.of("Autumn soup", "Summer trip", "Baking bread"), waitForRows(activity, 3).subList(0, 3));
-        View row = row(activity, 1);
-        assertEquals("Travel 2026-06-20 18:45:00 By the sea", text(row, R.id.category) + " "
-                + text(row, R.id.timestamp) + " " + text(row, R.id.description));
-    }
-
-    @Test
     public void eachPageTypeListsWhatItsRouteFilters() throws Exception {
         Object[][] cases = {
                 {PageType.CATEGORY, "3", List.of("Autumn soup", "Baking bread")},
@@ -80,7 +75,17 @@ public class PostListFragmentTest extends AppTest {
     public void scrollingLoadsNextPagesUntilTheLastAndRefreshStartsOver() throws Exception {
         MainActivity activity = start(new Intent());
         waitForRows(activity, 3);
+        View row = row(activity, 1);
+        assertEquals("Travel 2026-06-20 18:45:00 By the sea", text(row, R.id.category) + " "
+                + text(row, R.id.timestamp) + " " + text(row, R.id.description));
         RecyclerView list = activity.findViewById(R.id.list_view);
+        // a page that fails loads on the next scroll
+        AppConfig.API_URL = "http://127.0.0.1:9/";
+        list.scrollToPosition(2);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        AppConfig.API_URL = apiUrl;
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.scrollToPosition(2);
         assertEquals(List.of("Autumn soup", "Summer trip", "Baking bread", "Page 2", "Members only", "Hello world"),
                 waitForRows(activity, 6));
@@ -96,18 +101,28 @@ public class PostListFragmentTest extends AppTest {
 
     @Test
     public void offlineShowsCachedPageOrSnackbarWithRecheck() throws Exception {
-        MainActivity activity = start(list(PageType.CATEGORY, "3", "Food"));
-        waitForRows(activity, 2);
+        MainActivity activity = start(new Intent());
+        waitForRows(activity, 3);
         setOnline(false);
         pullToRefresh(activity);
-        assertEquals(List.of("Autumn soup", "Baking bread"), waitForRows(activity, 2));
+        assertEquals(List.of("Autumn soup", "Summer trip", "Baking bread"), waitForRows(activity, 3));
 
-        MainActivity never = start(list(PageType.CATEGORY, "4", "Travel"));
-        waitFor(() -> never.findViewById(R.id.snackbar_text) != null);
-        assertEquals(never.getString(R.string.no_internet), text(never.findViewById(R.id.lv), R.id.snackbar_text));
+        ((RecyclerView) activity.findViewById(R.id.list_view)).scrollToPosition(2);
+        waitFor(() -> activity.findViewById(R.id.snackbar_text) != null);
+        assertEquals(activity.getString(R.string.no_internet), text(activity.findViewById(R.id.lv), R.id.snackbar_text));
         setOnline(true);
-        never.findViewById(R.id.snackbar_action).performClick();
-        assertEquals(List.of("Summer trip"), waitForRows(never, 1));
+        activity.findViewById(R.id.snackbar_action).performClick();
+        assertEquals("Page 2", waitForRows(activity, 6).get(3));
+    }
+
+    @Test
+    public void replyAfterLeavingTheListIsDropped() throws Exception {
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
+        queue.stop();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        queue.start();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -120,7 +135,7 @@ public class PostListFragmentTest extends AppTest {
         AppConfig.API_URL = startServer("--user", "someone", "--password", "else");
         assertEquals("rest_forbidden: Sorry, you are not allowed to do that.", toastAfter(new Intent()));
 
-        AppConfig.API_URL = "http://127.0.0.1:9/wp-json/bp4a-api/v2/";
+        AppConfig.API_URL = "http://127.0.0.1:9/";
         assertEquals(empty.getString(R.string.server_unavailable), toastAfter(new Intent()));
     }
 }

@@ -95,6 +95,7 @@ public class BookmarkFragment extends Fragment {
                 this.posts.add(post);
             } while (rawQuery.moveToNext());
         }
+        rawQuery.close();
         refreshAdapter();
         this.progressBar.setVisibility(View.GONE);
         this.recyclerView.setVisibility(View.VISIBLE);
@@ -112,7 +113,7 @@ public class BookmarkFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_grid, viewGroup, false);
         this.coordinatorLayout = inflate.findViewById(R.id.lv);
         this.context = getActivity();
-        Utils.getBookmarks(getActivity());
+        Utils.getBookmarks(getActivity()).close();
         this.recyclerView = inflate.findViewById(R.id.list_view);
         this.recyclerView.setVisibility(View.GONE);
         this.progressBar = inflate.findViewById(R.id.pbLoader);

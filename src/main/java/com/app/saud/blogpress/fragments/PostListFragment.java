@@ -91,6 +91,7 @@ public class PostListFragment extends Fragment {
         snackbar.setAction(R.string.recheck, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                currentPage = page;
                 loadPage(page);
             }
         });
@@ -206,6 +207,7 @@ public class PostListFragment extends Fragment {
             JsonObjectRequest jsonReq = new JsonObjectRequest(Request.Method.GET, endPoint, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (!isAdded()) return;
                     showRefreshing(false);
                     if (response != null) {
                         loading = false;
@@ -239,6 +241,13 @@ public class PostListFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (!isAdded()) return;
+                    showRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    loading = false;
+                    if (page > 1) {
+                        currentPage--;
+                    }
                     NetworkResponse networkResponse = error.networkResponse;
                     String errorMsg = "";
                     String contentType = "";
@@ -289,7 +298,7 @@ public class PostListFragment extends Fragment {
         View inflate = layoutInflater.inflate(R.layout.fragment_grid, viewGroup, false);
         this.coordinatorLayout = inflate.findViewById(R.id.lv);
         this.context = getActivity();
-        Utils.getBookmarks(getActivity());
+        Utils.getBookmarks(getActivity()).close();
         this.recyclerView = inflate.findViewById(R.id.list_view);
         this.recyclerView.setVisibility(View.GONE);
         this.progressBar = inflate.findViewById(R.id.pbLoader);
