@@ -48,7 +48,7 @@ public class BookmarkFragment extends Fragment {
     private ConnectionDetector connectionDetector;
     private int currentPage;
     private int totalPages;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private boolean loading = true;
     private CoordinatorLayout coordinatorLayout;
 
@@ -133,7 +133,7 @@ public class BookmarkFragment extends Fragment {
                 BookmarkFragment.this.adView.setVisibility(View.VISIBLE);
             }
         });
-        this.posts = new ArrayList();
+        this.posts = new ArrayList<>();
         this.adapter = new PostAdapter(getActivity(), this.posts, R.layout.listview_item);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new LinearLayoutManager(getActivity());
@@ -194,6 +194,6 @@ public class BookmarkFragment extends Fragment {
     public void onResume() {
         super.onResume();
         AnalyticsHelper.trackScreen(getActivity(), screenName);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle((int) R.string.my_bookmark);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.my_bookmark);
     }
 }

@@ -63,12 +63,12 @@ public class PostListFragment extends Fragment {
     private SwipeRefreshLayout swipeRefresh;
     private String categoryId;
     private String categoryName;
-    private Enum pageType;
+    private PageType pageType;
     private String currentUrl;
     private ConnectionDetector connectionDetector;
     private int currentPage;
     private int totalPages;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private boolean loading = true;
     private CoordinatorLayout coordinatorLayout;
 
@@ -109,12 +109,12 @@ public class PostListFragment extends Fragment {
     private void addPosts(JSONObject responseObj) {
         try {
             totalPages = responseObj.getInt("total_pages");
-            Log.d(screenName, "No Of Pages: " + String.valueOf(totalPages));
+            Log.d(screenName, "No Of Pages: " + totalPages);
             JSONArray feedArray = responseObj.getJSONArray("feed");
             // every page after the first starts with a page header item
             if (feedArray.length() > 0 && currentPage > 1) {
                 Post separator = new Post();
-                separator.setSeparator(Boolean.valueOf(true));
+                separator.setSeparator(true);
                 separator.setSeparatorTitle("Page " + currentPage);
                 posts.add(separator);
             }
@@ -187,7 +187,7 @@ public class PostListFragment extends Fragment {
         String endPoint = currentUrl + "?t=" + System.currentTimeMillis();
         Log.d(screenName, endPoint);
         if (!connectionDetector.isConnected()) {
-            String cache = Utils.loadString((Context) getActivity(), currentUrl, "cache");
+            String cache = Utils.loadString(getActivity(), currentUrl, "cache");
             if (cache.isEmpty() || cache == null || cache.equals("")) {
                 if (page > 1) {
                     currentPage--;
@@ -265,7 +265,7 @@ public class PostListFragment extends Fragment {
                             e.printStackTrace();
                         }
                     } else if (networkResponse != null) {
-                        errorMsg = String.valueOf(error.networkResponse.statusCode) + "\n" + error.getMessage();
+                        errorMsg = error.networkResponse.statusCode + "\n" + error.getMessage();
                         Toast.makeText(getContext(), "Status Code: " + errorMsg, Toast.LENGTH_LONG).show();
                     } else {
                         errorMsg = getString(R.string.server_unavailable);
@@ -319,7 +319,7 @@ public class PostListFragment extends Fragment {
                 PostListFragment.this.adView.setVisibility(View.VISIBLE);
             }
         });
-        this.posts = new ArrayList();
+        this.posts = new ArrayList<>();
         this.adapter = new PostAdapter(getActivity(), this.posts);
         this.recyclerView.setAdapter(this.adapter);
         this.layoutManager = new LinearLayoutManager(getActivity());
