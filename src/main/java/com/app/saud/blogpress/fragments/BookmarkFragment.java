@@ -72,30 +72,30 @@ public class BookmarkFragment extends Fragment {
     }
 
     private void loadFromDatabase() {
-        Cursor rawQuery = Utils.getBookmarks(this.context);
-        if (rawQuery.getCount() != 0) {
-            rawQuery.moveToFirst();
+        Cursor cursor = Utils.getBookmarks(this.context);
+        if (cursor.getCount() != 0) {
+            cursor.moveToFirst();
             do {
                 Post post = new Post();
-                post.setId(rawQuery.getInt(1));
-                post.setName(rawQuery.getString(2));
-                post.setCategory(rawQuery.getString(3));
-                post.setImage(rawQuery.isNull(5) ? null : rawQuery.getString(5));
-                post.setContent(rawQuery.getString(4));
+                post.setId(cursor.getInt(1));
+                post.setName(cursor.getString(2));
+                post.setCategory(cursor.getString(3));
+                post.setImage(cursor.isNull(5) ? null : cursor.getString(5));
+                post.setContent(cursor.getString(4));
                 post.setProfilePic(null);
-                post.setTimeStamp(rawQuery.getString(7));
-                post.setDescription(rawQuery.getString(4));
-                post.setUrl(rawQuery.getString(6));
-                Boolean valueOf = Boolean.valueOf(false);
-                if (rawQuery.getString(rawQuery.getColumnIndex("is_protected")).equals("1")) {
-                    valueOf = Boolean.valueOf(true);
+                post.setTimeStamp(cursor.getString(7));
+                post.setDescription(cursor.getString(4));
+                post.setUrl(cursor.getString(6));
+                Boolean isProtected = false;
+                if (cursor.getString(cursor.getColumnIndex("is_protected")).equals("1")) {
+                    isProtected = true;
                 }
-                post.setProtected(valueOf);
-                post.setPostPassword(rawQuery.getString(rawQuery.getColumnIndex("post_password")));
+                post.setProtected(isProtected);
+                post.setPostPassword(cursor.getString(cursor.getColumnIndex("post_password")));
                 this.posts.add(post);
-            } while (rawQuery.moveToNext());
+            } while (cursor.moveToNext());
         }
-        rawQuery.close();
+        cursor.close();
         refreshAdapter();
         this.progressBar.setVisibility(View.GONE);
         this.recyclerView.setVisibility(View.VISIBLE);
@@ -151,10 +151,10 @@ public class BookmarkFragment extends Fragment {
                 BookmarkFragment.this.startLoading();
             }
         });
-        RecyclerTouchListener.ClickListener ClickListener = new RecyclerTouchListener.ClickListener() {
+        RecyclerTouchListener.ClickListener clickListener = new RecyclerTouchListener.ClickListener() {
             @Override
-            public void onClick(View view, int i) {
-                Post post = BookmarkFragment.this.posts.get(i);
+            public void onClick(View view, int position) {
+                Post post = BookmarkFragment.this.posts.get(position);
                 if (!post.isSeparator()) {
                     Intent intent = new Intent();
                     intent.setClass(BookmarkFragment.this.getActivity(), PostViewActivity.class);
@@ -172,17 +172,14 @@ public class BookmarkFragment extends Fragment {
             public void onLongClick(View view, int i) {
             }
         };
-        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), ClickListener));
+        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), clickListener));
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
-                recyclerView.getChildCount();
                 int itemCount = BookmarkFragment.this.layoutManager.getItemCount();
-                BookmarkFragment.this.layoutManager.findFirstVisibleItemPosition();
-                int findLastVisibleItemPosition = BookmarkFragment.this.layoutManager.findLastVisibleItemPosition();
-                if (!BookmarkFragment.this.loading && findLastVisibleItemPosition == itemCount - 1 && BookmarkFragment.this.currentPage < BookmarkFragment.this.totalPages) {
-                    BookmarkFragment bookmarkFragment = BookmarkFragment.this;
-                    bookmarkFragment.currentPage = bookmarkFragment.currentPage + 1;
+                int lastVisibleItem = BookmarkFragment.this.layoutManager.findLastVisibleItemPosition();
+                if (!BookmarkFragment.this.loading && lastVisibleItem == itemCount - 1 && BookmarkFragment.this.currentPage < BookmarkFragment.this.totalPages) {
+                    BookmarkFragment.this.currentPage++;
                     BookmarkFragment.this.showRefreshing(true);
                     BookmarkFragment.this.loadPosts(BookmarkFragment.this.currentPage);
                 }

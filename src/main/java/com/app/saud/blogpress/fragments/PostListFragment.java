@@ -353,10 +353,10 @@ public class PostListFragment extends Fragment {
                 PostListFragment.this.startLoading();
             }
         });
-        RecyclerTouchListener.ClickListener ClickListener = new RecyclerTouchListener.ClickListener() {
+        RecyclerTouchListener.ClickListener clickListener = new RecyclerTouchListener.ClickListener() {
             @Override
-            public void onClick(View view, int i) {
-                Post post = PostListFragment.this.posts.get(i);
+            public void onClick(View view, int position) {
+                Post post = PostListFragment.this.posts.get(position);
                 if (!post.isSeparator()) {
                     Intent intent = new Intent();
                     intent.setClass(PostListFragment.this.getActivity(), PostViewActivity.class);
@@ -374,15 +374,13 @@ public class PostListFragment extends Fragment {
             public void onLongClick(View view, int i) {
             }
         };
-        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), ClickListener));
+        this.recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), clickListener));
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             public void onScrolled(RecyclerView recyclerView, int i, int i2) {
                 super.onScrolled(recyclerView, i, i2);
-                recyclerView.getChildCount();
                 int itemCount = PostListFragment.this.layoutManager.getItemCount();
-                PostListFragment.this.layoutManager.findFirstVisibleItemPosition();
-                int findLastVisibleItemPosition = PostListFragment.this.layoutManager.findLastVisibleItemPosition();
-                if (!PostListFragment.this.loading && findLastVisibleItemPosition == itemCount - 1) {
+                int lastVisibleItem = PostListFragment.this.layoutManager.findLastVisibleItemPosition();
+                if (!PostListFragment.this.loading && lastVisibleItem == itemCount - 1) {
                     Log.d(getLogTag(), currentPage + "<" + totalPages);
                     if (currentPage < totalPages) {
                         currentPage++;
